@@ -1,0 +1,5 @@
+package com.mimenex.cloud.model.compute;
+
+public class CloudNetwork extends CloudResource
+{
+}
