@@ -1,0 +1,4 @@
+package com.mimenex.cloud.request;
+
+public class CloudBlobSnapshotRequest {
+}
