@@ -162,6 +162,7 @@ public class AmazonCloudAPIWrapper {
     private long waitInterval = 2000;// in milliseconds
     private static Map<Integer, String> deviceNameMap;
     private static String apn;
+    private static String iamEndpoint;
     private final static Logger logger = Logger.getLogger(AmazonCloudAPIWrapper.class);
     private AmazonEC2Client amazonEC2Client = null;
     private AmazonS3Client amazonS3Client=null;
@@ -175,6 +176,7 @@ public class AmazonCloudAPIWrapper {
     public static final String CLOUD_CFG_PATH_KEY = "cloud_cfg_path";
 
     public static final String APN_KEY = "USER_AGENT_FOR_AMAZON_CUSTOM";
+    public static final String IAM_ENDPOINT_KEY = "IAM_ENDPOINT_FOR_AMAZON";
     public static final String REGION_CHINA_NAME = "cn-north-1";
     public static final String REGION_CHINA_ENDPOINT = "https://ec2.cn-north-1.amazonaws.com.cn";
     public static final String VOLUME_TYPE_THROUGHPUT_OPTIMIZED_HDD = "st1";
@@ -212,6 +214,7 @@ public class AmazonCloudAPIWrapper {
                 try {
                     Properties prop = new Properties();
                     prop.load(new FileInputStream(cfgFile));
+                    iamEndpoint = prop.getProperty(IAM_ENDPOINT_KEY);
                     if (prop.get(APN_KEY) != null) {
                         String apnStr = (String) prop.get(APN_KEY);
                         if ((apnStr != null) && (!apnStr.equals(""))) {
@@ -3344,6 +3347,9 @@ public class AmazonCloudAPIWrapper {
                         getServiceErrorCodeFromException(e));
             }
 
+            if (iamEndpoint != null) {
+                iamClient.setEndpoint(iamEndpoint);
+            }
         	GetUserRequest getUserRequest = new GetUserRequest();
             GetUserResult getUserResult = iamClient.getUser(getUserRequest);
             String arn = getUserResult.getUser().getArn();
