@@ -5,6 +5,7 @@ public class CloudObjectRequest {
 	private String fileName;
 	private String objectPrefix;
 	private String remoteName;
+	private String storageAccount;
 
 	public String getBucketName() {
 		return bucketName;
@@ -36,5 +37,13 @@ public class CloudObjectRequest {
 
 	public void setRemoteName(String remoteName) {
 		this.remoteName = remoteName;
+	}
+
+	public String getStorageAccount() {
+		return storageAccount;
+	}
+
+	public void setStorageAccount(String storageAccount) {
+		this.storageAccount = storageAccount;
 	}
 }
