@@ -1,6 +1,7 @@
 import com.mimenex.cloud.CloudProviderFactory;
 import com.mimenex.cloud.ICloudCompute;
 import com.mimenex.cloud.ICloudStorage;
+import com.mimenex.cloud.model.BlobSnapshot;
 import com.mimenex.cloud.model.CloudCredentials;
 import com.mimenex.cloud.model.CloudProvider;
 import com.mimenex.cloud.model.compute.CloudDisk;
@@ -9,6 +10,7 @@ import com.mimenex.cloud.model.compute.CloudNetwork;
 import com.mimenex.cloud.model.compute.CloudRegion;
 import com.mimenex.cloud.model.compute.CloudSnapshot;
 import com.mimenex.cloud.model.compute.CloudSubnet;
+import com.mimenex.cloud.request.CloudBlobSnapshotRequest;
 import com.mimenex.cloud.request.CloudDiskRequest;
 import com.mimenex.cloud.request.CloudInstanceRequest;
 import com.mimenex.cloud.request.CloudObjectRequest;
@@ -89,5 +91,30 @@ public class Example {
 			System.out.println("read back: " + new String(in.readAllBytes()));
 		}
 		s3.disconnect();
+
+		ICloudCompute azure = CloudProviderFactory.getCloudComputeProviderImpl(CloudProvider.AZURE);
+		CloudCredentials azureCredentials = new CloudCredentials("example-app", "example-secret");
+		azureCredentials.setTenantID("example-tenant");
+		azureCredentials.setSubscription("11111111-2222-3333-4444-555555555555");
+		azure.connect(azureCredentials);
+		Files.write(file.toPath(), new byte[1024]);
+		objectRequest.setStorageAccount("devstoreaccount1");
+		objectRequest.setBucketName("vhds");
+		objectRequest.setRemoteName("example.vhd");
+		azure.uploadFile(objectRequest);
+		CloudBlobSnapshotRequest blobRequest = new CloudBlobSnapshotRequest();
+		blobRequest.setStorageAccount("devstoreaccount1");
+		blobRequest.setContainer("vhds");
+		blobRequest.setBlobName("example.vhd");
+		blobRequest.setSessionGuid("example-session");
+		blobRequest.setSessionNum("1");
+		blobRequest.setBootable(true);
+		blobRequest.setOsDisk(true);
+		System.out.println("blob: " + azure.getBlobFileURL(blobRequest));
+		azure.takeBlobSnapshot(blobRequest);
+		for (BlobSnapshot blobSnapshot : azure.listBlobSnapshot(blobRequest)) {
+			System.out.println("blob snapshot: " + blobSnapshot.getSnapshotID() + " " + blobSnapshot.getMetadata());
+		}
+		azure.disconnect();
 	}
 }
