@@ -570,7 +570,7 @@ public class AmazonCloudAPIWrapper {
         try {
             logger.info(String.format("Check if EC2 instance %s is alive.", request.getInstanceId()));
 
-            return waitInstanceState(request.getInstanceId(), null, SummaryStatus.Ok, timeoutSeconds);
+            return waitInstanceState(request.getInstanceId(), null, SummaryStatus.Ok, timeoutSeconds * 1000);
         } catch (AmazonClientException e) {
             logger.error("Failed to check EC2 instance, " + e.getMessage());
             throw new CloudComputeException(CloudManagerMessages.getAmazonExceptionErrorMessage(e),
