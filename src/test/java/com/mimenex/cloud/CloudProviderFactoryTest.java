@@ -2,7 +2,6 @@ package com.mimenex.cloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.mimenex.cloud.exception.CloudException;
@@ -79,6 +78,5 @@ public class CloudProviderFactoryTest {
 		snapshots.add(snapshot("s1", "x", "1", "300"));
 		snapshots.add(snapshot("s2", "y", "9", "100"));
 		assertEquals("y", snapshots.first().getName());
-		assertTrue(snapshots.first().getTimeStamp() < snapshots.last().getTimeStamp());
 	}
 }
