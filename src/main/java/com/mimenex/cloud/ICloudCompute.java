@@ -59,7 +59,7 @@ public interface ICloudCompute extends ICloudBase {
 
 	boolean assignInstanceType(String instanceId, String instanceType) throws CloudNotAuthenticatedException, CloudComputeException;
 
-	boolean UpdateInstanceName(String instanceName, String instanceId) throws CloudNotAuthenticatedException, CloudComputeException;
+	boolean UpdateInstanceName(String vmId, String instanceName) throws CloudNotAuthenticatedException, CloudComputeException;
 
 	List<CloudRegion> getRegions() throws CloudNotAuthenticatedException, CloudComputeException;
 
@@ -91,7 +91,7 @@ public interface ICloudCompute extends ICloudBase {
 	
 	String getVolumeStatus(CloudVolumeRequest req) throws CloudNotAuthenticatedException, CloudComputeException;
 	
-	CloudInstance createCloudInstance(CloudInstance instance,boolean isEncrypted) throws CloudNotAuthenticatedException, CloudComputeException;	
+	CloudInstance createCloudInstance(CloudInstance instance,boolean startInstance) throws CloudNotAuthenticatedException, CloudComputeException;	
 	
 	boolean startInstance(CloudInstanceRequest req) throws CloudNotAuthenticatedException, CloudComputeException;
 	
@@ -107,9 +107,9 @@ public interface ICloudCompute extends ICloudBase {
 	
 	List<CloudDiskType> getCloudDiskTypes() throws CloudNotAuthenticatedException, CloudComputeException;
 	
-	boolean detachVolume(String volumeId, String instanceId, String devicePath) throws CloudNotAuthenticatedException, CloudComputeException;	
+	boolean detachVolume(String vmId, String volumeId, String deviceName) throws CloudNotAuthenticatedException, CloudComputeException;	
 	
-	boolean attachVolume(String volumeId,String instanceId,String devicePath) throws CloudNotAuthenticatedException, CloudComputeException;
+	boolean attachVolume(String vmId,String volumeId,String deviceName) throws CloudNotAuthenticatedException, CloudComputeException;
 
 	CloudSnapshot createCloudDiskSnapshot(CloudSnapshotRequest request) throws CloudNotAuthenticatedException, CloudComputeException;
 	
@@ -184,7 +184,7 @@ public interface ICloudCompute extends ICloudBase {
 
 	HashMap<String, String> getBlobFileMetadata(CloudBlobSnapshotRequest requestAzureVHD) throws CloudNotAuthenticatedException, CloudComputeException;
 	
-	BlobSnapshot getBlobSnapshot(CloudBlobSnapshotRequest azureVHDDiskRequest, String snapshotName)
+	BlobSnapshot getBlobSnapshot(CloudBlobSnapshotRequest azureVHDDiskRequest, String sessionGuid)
 			throws CloudNotAuthenticatedException, CloudComputeException, Exception;
 
 	List<CloudResource> getSubscriptions() throws CloudNotAuthenticatedException, CloudComputeException;
