@@ -13,8 +13,12 @@ mkdir -p "$work"
 
 [ -d stubs/node_modules ] || npm ci --prefix stubs --no-audit --no-fund
 
-# one self-signed certificate for the HTTPS stand-ins, trusted by the JVMs that call them
+# one self-signed certificate for the HTTPS stand-ins, trusted by the JVMs that call them beside the JDK's own CA certificates
+# (Maven's own JVM gets the same trust store, and still downloads from Maven Central)
 if [ ! -f "$work/trust.p12" ]; then
+    java_home=$(java -XshowSettings:properties -version 2>&1 | sed -n 's/^ *java.home = //p')
+    keytool -importkeystore -noprompt -srckeystore "$java_home/lib/security/cacerts" -srcstorepass changeit \
+        -destkeystore "$work/trust.p12" -deststoretype PKCS12 -deststorepass changeit
     rm -f "$work/stub.p12"
     keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -dname CN=localhost -ext SAN=dns:localhost,ip:127.0.0.1 \
         -validity 30 -storetype PKCS12 -keystore "$work/stub.p12" -storepass changeit -keypass changeit
