@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,6 +14,7 @@ import com.mimenex.cloud.exception.CloudNotAuthenticatedException;
 import com.mimenex.cloud.model.BlobSnapshot;
 import com.mimenex.cloud.model.CloudCredentials;
 import com.mimenex.cloud.model.CloudProvider;
+import com.mimenex.cloud.model.CloudProxy;
 import com.mimenex.cloud.model.compute.CloudResource;
 import com.mimenex.cloud.model.compute.CloudSubnet;
 import com.mimenex.cloud.request.CloudBlobSnapshotRequest;
@@ -24,9 +26,16 @@ import com.mimenex.cloud.request.CloudSecurityGroupRequest;
 import com.mimenex.cloud.request.CloudVolumeRequest;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -41,15 +50,15 @@ public class AzureComputeTest {
 	@BeforeClass
 	public static void stubsRunning() throws Exception {
 		Assume.assumeTrue("on".equals(System.getProperty("stubs")));
-		azure = connect();
+		azure = connect(null);
 	}
 
-	private static ICloudCompute connect() throws Exception {
+	private static ICloudCompute connect(CloudProxy proxy) throws Exception {
 		ICloudCompute compute = CloudProviderFactory.getCloudComputeProviderImpl(CloudProvider.AZURE);
 		CloudCredentials credentials = new CloudCredentials("app-id", "app-secret");
 		credentials.setTenantID("mimenex-tenant");
 		credentials.setSubscription(SUBSCRIPTION);
-		compute.connect(credentials);
+		compute.connect(credentials, proxy);
 		compute.setResourceGroup(RG);
 		return compute;
 	}
@@ -122,7 +131,7 @@ public class AzureComputeTest {
 
 	@Test
 	public void callsBeforeConnectAndAfterDisconnectFail() throws Exception {
-		ICloudCompute connected = connect();
+		ICloudCompute connected = connect(null);
 		connected.disconnect();
 		for (ICloudCompute compute : Arrays.asList(CloudProviderFactory.getCloudComputeProviderImpl(CloudProvider.AZURE), connected)) {
 			try {
@@ -130,6 +139,98 @@ public class AzureComputeTest {
 				fail("not connected");
 			} catch (CloudNotAuthenticatedException expected) {
 			}
+		}
+	}
+
+	/** starts an HTTP proxy on 127.0.0.1 that tunnels (CONNECT) only for the Basic credentials "user:secret", answering 407 otherwise */
+	private static int authenticatingProxy() throws IOException {
+		ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		String authorization = "Proxy-Authorization: Basic " + Base64.getEncoder().encodeToString("user:secret".getBytes());
+		Thread acceptor = new Thread(() -> {
+			try {
+				while (true) {
+					Socket client = server.accept();
+					new Thread(() -> tunnel(client, authorization)).start();
+				}
+			} catch (IOException e) {
+			}
+		});
+		acceptor.setDaemon(true);
+		acceptor.start();
+		return server.getLocalPort();
+	}
+
+	private static void tunnel(Socket client, String authorization) {
+		try (client) {
+			InputStream in = client.getInputStream();
+			OutputStream out = client.getOutputStream();
+			while (true) {
+				List<String> head = new ArrayList<String>();
+				for (String line = readLine(in); line != null && !line.isEmpty(); line = readLine(in)) {
+					head.add(line);
+				}
+				if (head.isEmpty()) {
+					break;
+				}
+				if (head.stream().noneMatch(authorization::equalsIgnoreCase)) {
+					out.write("HTTP/1.1 407 Proxy Authentication Required\r\nProxy-Authenticate: Basic realm=\"test\"\r\nContent-Length: 0\r\n\r\n".getBytes());
+					continue;
+				}
+				String[] target = head.get(0).split(" ")[1].split(":");
+				Socket server = new Socket(target[0], Integer.parseInt(target[1]));
+				out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
+				new Thread(() -> copyThenClose(server, client)).start();
+				copyThenClose(client, server);
+				return;
+			}
+		} catch (IOException e) {
+		}
+	}
+
+	private static void copyThenClose(Socket from, Socket to) {
+		try {
+			from.getInputStream().transferTo(to.getOutputStream());
+		} catch (IOException e) {
+		}
+		try {
+			from.close();
+			to.close();
+		} catch (IOException e) {
+		}
+	}
+
+	private static String readLine(InputStream in) throws IOException {
+		StringBuilder line = new StringBuilder();
+		for (int c = in.read(); c != '\n'; c = in.read()) {
+			if (c < 0) {
+				return null;
+			}
+			if (c != '\r') {
+				line.append((char) c);
+			}
+		}
+		return line.toString();
+	}
+
+	private static CloudProxy proxy(int port, String password) {
+		CloudProxy proxy = new CloudProxy();
+		proxy.setProxyHost("127.0.0.1");
+		proxy.setProxyPort(port);
+		proxy.setProxyUsername("user");
+		proxy.setProxyPassword(password);
+		return proxy;
+	}
+
+	@Test
+	public void connectThroughAProxyThatAsksForAPassword() throws Exception {
+		int port = authenticatingProxy();
+		try {
+			assertThrows(CloudComputeException.class, connect(proxy(port, "wrong"))::getSubscriptions);
+			ICloudCompute proxied = connect(proxy(port, "secret"));
+			assertEquals(SUBSCRIPTION, proxied.getSubscriptions().get(0).getId());
+			assertTrue(names(proxied.getRegions()).contains("westus"));
+		} finally {
+			connect(null); // the blob SDK's proxy is process-wide: the other tests go direct
 		}
 	}
 

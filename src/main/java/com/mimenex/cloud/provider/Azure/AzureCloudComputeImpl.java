@@ -69,7 +69,9 @@ import org.apache.log4j.Logger;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.Authenticator;
 import java.net.InetSocketAddress;
+import java.net.PasswordAuthentication;
 import java.net.Proxy;
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -249,6 +251,14 @@ public class AzureCloudComputeImpl implements ICloudCompute {
                     String basic = Credentials.basic(proxy.getProxyUsername(), proxy.getProxyPassword());
                     configurable = configurable.withProxyAuthenticator((route, response) ->
                             response.request().newBuilder().header("Proxy-Authorization", basic).build());
+                    // the sign-in token is fetched over HttpsURLConnection, which answers the proxy through the default Authenticator
+                    Authenticator.setDefault(new Authenticator() {
+                        @Override
+                        protected PasswordAuthentication getPasswordAuthentication() {
+                            return getRequestorType() == RequestorType.PROXY
+                                    ? new PasswordAuthentication(proxy.getProxyUsername(), proxy.getProxyPassword().toCharArray()) : null;
+                        }
+                    });
                 }
             }
             OperationContext.setDefaultProxy(javaProxy);
