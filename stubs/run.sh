@@ -18,7 +18,7 @@ mkdir -p "$work"
 if [ ! -f "$work/trust.p12" ]; then
     java_home=$(java -XshowSettings:properties -version 2>&1 | sed -n 's/^ *java.home = //p')
     keytool -importkeystore -noprompt -srckeystore "$java_home/lib/security/cacerts" -srcstorepass changeit \
-        -destkeystore "$work/trust.p12" -deststoretype PKCS12 -deststorepass changeit
+        -destkeystore "$work/trust.p12" -deststoretype PKCS12 -deststorepass changeit > "$work/cacerts.log" 2>&1
     rm -f "$work/stub.p12"
     keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -dname CN=localhost -ext SAN=dns:localhost,ip:127.0.0.1 \
         -validity 30 -storetype PKCS12 -keystore "$work/stub.p12" -storepass changeit -keypass changeit
