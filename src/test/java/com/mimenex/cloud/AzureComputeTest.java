@@ -143,7 +143,7 @@ public class AzureComputeTest {
 	}
 
 	/** starts an HTTP proxy on 127.0.0.1 that tunnels (CONNECT) only for the Basic credentials "user:secret", answering 407 otherwise */
-	private static int authenticatingProxy() throws IOException {
+	private static ServerSocket authenticatingProxy() throws IOException {
 		ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		String authorization = "Proxy-Authorization: Basic " + Base64.getEncoder().encodeToString("user:secret".getBytes());
 		Thread acceptor = new Thread(() -> {
@@ -157,7 +157,7 @@ public class AzureComputeTest {
 		});
 		acceptor.setDaemon(true);
 		acceptor.start();
-		return server.getLocalPort();
+		return server;
 	}
 
 	private static void tunnel(Socket client, String authorization) {
@@ -223,8 +223,8 @@ public class AzureComputeTest {
 
 	@Test
 	public void connectThroughAProxyThatAsksForAPassword() throws Exception {
-		int port = authenticatingProxy();
-		try {
+		try (ServerSocket server = authenticatingProxy()) {
+			int port = server.getLocalPort();
 			assertThrows(CloudComputeException.class, connect(proxy(port, "wrong"))::getSubscriptions);
 			ICloudCompute proxied = connect(proxy(port, "secret"));
 			assertEquals(SUBSCRIPTION, proxied.getSubscriptions().get(0).getId());
