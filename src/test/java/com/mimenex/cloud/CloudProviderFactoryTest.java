@@ -73,6 +73,8 @@ public class CloudProviderFactoryTest {
 		blobs.add(snapshot(null, "a", "2", "2"));
 		assertEquals("c", blobs.first().getName());
 		assertEquals("b", blobs.last().getName());
+		blobs.add(snapshot(null, "d", "10", "4"));
+		assertEquals("d", blobs.last().getName());
 
 		TreeSet<BlobSnapshot> snapshots = new TreeSet<>();
 		snapshots.add(snapshot("s1", "x", "1", "300"));

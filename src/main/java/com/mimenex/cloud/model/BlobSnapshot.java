@@ -63,7 +63,7 @@ public class BlobSnapshot implements Comparable<BlobSnapshot>
             {
                 return this.name.compareTo(b.name);
             }
-            return sessNum1.compareTo(sessNum2);
+            return Long.compare(Long.parseLong(sessNum1), Long.parseLong(sessNum2));
         }
         else
         // with a snapshot ID: order by timestamp
