@@ -195,7 +195,7 @@ public class AmazonComputeTest {
 		CloudNetworkInterface nic = new CloudNetworkInterface();
 		nic.setSubnetId(ec2.getCloudSubnets(null).get(1).getId());
 		nic.setPrivateIp("10.0.2.20");
-		CloudInstance vm = launch("web-1", Arrays.asList(disk("/dev/sda1", 16), disk(null, 20)), Arrays.asList(nic), false);
+		CloudInstance vm = launch("web-1", Arrays.asList(disk(null, 20), disk("/dev/sda1", 16)), Arrays.asList(nic), false);
 		String id = vm.getInstanceId();
 		assertEquals(CloudInstanceState.Stopped, vm.getState());
 		assertEquals("web-1/us-east-1b/10.0.2.20", vm.getInstanceName() + "/" + vm.getAvailabilityZone() + "/" + vm.getNetworkInterfaces().get(0).getPrivateIp());

@@ -98,6 +98,7 @@ import com.amazonaws.services.identitymanagement.model.GetUserResult;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.Bucket;
 import com.amazonaws.services.s3.model.CreateBucketRequest;
+import com.amazonaws.services.s3.model.ObjectListing;
 import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.PutObjectRequest;
 import com.amazonaws.services.s3.model.S3Object;
@@ -211,9 +212,9 @@ public class AmazonCloudAPIWrapper {
         if (cfgPath != null) {
             File cfgFile = new File(cfgPath + File.separator + CLOUD_CFG);
             if (cfgFile.exists()) {
-                try {
+                try (FileInputStream cfgStream = new FileInputStream(cfgFile)) {
                     Properties prop = new Properties();
-                    prop.load(new FileInputStream(cfgFile));
+                    prop.load(cfgStream);
                     iamEndpoint = prop.getProperty(IAM_ENDPOINT_KEY);
                     if (prop.get(APN_KEY) != null) {
                         String apnStr = (String) prop.get(APN_KEY);
@@ -342,7 +343,7 @@ public class AmazonCloudAPIWrapper {
                         setRegion(credentials.getCloudRegion());
                     }
                 } catch (CloudComputeException e) {
-                    // ignored
+                    throw e;
                 }
             } else {
                 amazonS3Client = new AmazonS3Client(awsCreds, clientConfiguration);
@@ -360,7 +361,7 @@ public class AmazonCloudAPIWrapper {
                         setStorageRegion(credentials.getCloudRegion());
                     }
                 } catch (CloudComputeException e) {
-                    // ignored
+                    throw e;
                 }
                 try {
                     userID = getUserId();
@@ -609,6 +610,7 @@ public class AmazonCloudAPIWrapper {
                 if (!bFound) {
                     logger.error("Failed to set region for name " + regionName, e);
                     logger.warn("try to find region again.");
+                    throw new CloudComputeException(CloudManagerMessages.getResource("CLOUD_MANAGER_RES_AMAZON_ERROR_REGION_NOT_EXIST", regionName));
                 }
             }
         } catch (AmazonClientException e) {
@@ -1483,12 +1485,14 @@ public class AmazonCloudAPIWrapper {
                     throw cce;
                 }
 			} catch (CloudNotAuthenticatedException e) {
-				e.printStackTrace();
+				throw new CloudComputeException(e.getMessage());
 			}
 			wait_timeout -= waitInterval;
             try {
                 Thread.sleep(waitInterval);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         return waited;
@@ -1538,6 +1542,8 @@ public class AmazonCloudAPIWrapper {
             try {
                 Thread.sleep(waitInterval);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         return waited;
@@ -1736,7 +1742,7 @@ public class AmazonCloudAPIWrapper {
                     BlockDeviceMapping blockDeviceMapping = new BlockDeviceMapping();
                     String deviceName = disk.getDeviceName();
                     if(deviceName==null){
-                    	deviceName = deviceNameMap.get(i);
+                    	deviceName = deviceNameMap.get(i + 1);
                     }
                     blockDeviceMapping.setDeviceName(deviceName);
                     EbsBlockDevice ebsBlockDevice = new EbsBlockDevice();
@@ -1959,6 +1965,8 @@ public class AmazonCloudAPIWrapper {
                 try {
                     Thread.sleep(waitInterval);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         } catch (AmazonClientException e) {
@@ -2086,6 +2094,8 @@ public class AmazonCloudAPIWrapper {
                 try {
                     Thread.sleep(waitInterval);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 logger.info("Wait status " + snapshotId + state);
             }
@@ -2119,6 +2129,8 @@ public class AmazonCloudAPIWrapper {
                 try {
                     Thread.sleep(waitInterval);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         } catch (AmazonClientException e) {
@@ -2936,7 +2948,12 @@ public class AmazonCloudAPIWrapper {
         String bucketName = getStorageBucketName(request.getBucketName());
         try {
         	logger.info(String.format("Delete folder [bucket %s, %s]", bucketName, request.getRemoteName()));
-        	List<S3ObjectSummary> fileList = amazonS3Client.listObjects(bucketName, request.getRemoteName()).getObjectSummaries();
+        	ObjectListing listing = amazonS3Client.listObjects(bucketName, request.getRemoteName());
+        	List<S3ObjectSummary> fileList = new ArrayList<S3ObjectSummary>(listing.getObjectSummaries());
+        	while (listing.isTruncated()) {
+        		listing = amazonS3Client.listNextBatchOfObjects(listing);
+        		fileList.addAll(listing.getObjectSummaries());
+        	}
         	for(S3ObjectSummary file : fileList)
         	{
         		amazonS3Client.deleteObject(bucketName, file.getKey());
@@ -3305,9 +3322,9 @@ public class AmazonCloudAPIWrapper {
     
     private String getUserId() throws CloudComputeException
     {
+        AmazonIdentityManagementClient iamClient = new AmazonIdentityManagementClient(awsCreds, clientConfiguration);
         try
         {
-			AmazonIdentityManagementClient iamClient = new AmazonIdentityManagementClient(awsCreds, clientConfiguration);
 			// China regions use the IAM endpoint under amazonaws.com.cn
 			try {
                 if (cloudRegion_ex != null && cloudRegion_ex.length() > 0 && cloudRegion_ex.startsWith("cn-")) {
@@ -3360,6 +3377,8 @@ public class AmazonCloudAPIWrapper {
             logger.error("Failed to get userid, " + e.getMessage());
             throw new CloudComputeException(CloudManagerMessages.getAmazonExceptionErrorMessage(e),
                     getServiceErrorCodeFromException(e));
+        } finally {
+            iamClient.shutdown();
         }
     }
 	public boolean checkIfFolderExist(CloudObjectRequest request) throws CloudNotAuthenticatedException, CloudComputeException{
