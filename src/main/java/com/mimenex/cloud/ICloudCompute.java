@@ -189,8 +189,8 @@ public interface ICloudCompute extends ICloudBase {
 
 	List<CloudResource> getSubscriptions() throws CloudNotAuthenticatedException, CloudComputeException;
 
-	String isDiskExist(String diskName);
+	String isDiskExist(String diskName) throws CloudComputeException;
 	
-	String isVMExist(String resourceGroupName,String vmName);
+	String isVMExist(String resourceGroupName,String vmName) throws CloudComputeException;
 	
 }

@@ -862,13 +862,12 @@ public class AzureCloudComputeImpl implements ICloudCompute {
      * Returns the id of the managed disk of that name in the resource group, null when there is none
      */
     @Override
-    public String isDiskExist(String name) {
+    public String isDiskExist(String name) throws CloudComputeException {
         try {
             Disk disk = azure.disks().getByResourceGroup(resourceGroup, name);
             return disk == null ? null : disk.id();
         } catch (Exception e) {
-            logger.error("Failed to look for Azure managed disk " + name + ", " + e.getMessage());
-            return null;
+            throw error("look for Azure managed disk " + name, e);
         }
     }
 
@@ -876,13 +875,12 @@ public class AzureCloudComputeImpl implements ICloudCompute {
      * Returns the id of the VM of that name in the resource group, null when there is none
      */
     @Override
-    public String isVMExist(String resourceGroupName, String vmName) {
+    public String isVMExist(String resourceGroupName, String vmName) throws CloudComputeException {
         try {
             VirtualMachine vm = azure.virtualMachines().getByResourceGroup(resourceGroupName, vmName);
             return vm == null ? null : vm.id();
         } catch (Exception e) {
-            logger.error("Failed to look for Azure VM " + vmName + ", " + e.getMessage());
-            return null;
+            throw error("look for Azure VM " + vmName, e);
         }
     }
 
