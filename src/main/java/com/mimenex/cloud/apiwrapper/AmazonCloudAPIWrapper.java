@@ -1451,7 +1451,7 @@ public class AmazonCloudAPIWrapper {
      * Wait until the instance is running and its status checks are no longer initializing.
      * 
      * @param instanceId
-     * @return true if the instance is ready, false on timeout
+     * @return true if the instance is ready, false on timeout or when interrupted
      * @throws CloudComputeException
      */
     public boolean waitInstanceStatusChecks(String instanceId) throws CloudComputeException{
@@ -1502,7 +1502,7 @@ public class AmazonCloudAPIWrapper {
      * Wait until the instance reaches the given state, or the given instance status when no state is given.
      * 
      * @param instanceId
-     * @return true if reached, false on timeout
+     * @return true if reached, false on timeout or when interrupted
      * @throws CloudNotAuthenticatedException
      * @throws CloudComputeException
      */
@@ -1944,7 +1944,7 @@ public class AmazonCloudAPIWrapper {
      * Wait until the attachment status of the volume on the instance equals the given status.
      * 
      * @param instanceId
-     * @return true if reached, false on timeout
+     * @return true if reached, false on timeout or when interrupted
      * @throws CloudNotAuthenticatedException
      * @throws CloudComputeException
      */
@@ -2071,7 +2071,7 @@ public class AmazonCloudAPIWrapper {
     
     /**
      * @param snapshotId
-     * @return true if the state (or completed) is reached, false on timeout
+     * @return true if the state (or completed) is reached, false on timeout or when interrupted
      * @throws CloudNotAuthenticatedException
      * @throws CloudComputeException
      */
@@ -2108,7 +2108,7 @@ public class AmazonCloudAPIWrapper {
     
     /**
      * @param volumeId
-     * @return true if the state is reached, false on timeout
+     * @return true if the state is reached, false on timeout or when interrupted
      * @throws CloudNotAuthenticatedException
      * @throws CloudComputeException
      */
