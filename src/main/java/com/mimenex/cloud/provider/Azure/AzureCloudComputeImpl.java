@@ -112,6 +112,9 @@ public class AzureCloudComputeImpl implements ICloudCompute {
         } catch (CloudComputeException e) {
             throw e;
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             throw error(what, e);
         }
     }
