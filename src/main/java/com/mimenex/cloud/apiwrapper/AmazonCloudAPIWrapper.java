@@ -248,13 +248,13 @@ public class AmazonCloudAPIWrapper {
     		String major = versions[0];
     		String minor = versions[1];
     		String update = String.valueOf(Integer.valueOf(versions[3]) >> 8);
-    		apn = CloudManagerMessages.getResource("USER_AGNET_FOR_AMAZON", major, minor, update);
+    		apn = CloudManagerMessages.getResource(CloudManagerMessages.CLOUD_MANAGER_RES_AMAZON_USER_AGENT, major, minor, update);
     		logger.info("Use following apn for aws: " + apn);
     	}
     	catch(Exception e)
     	{
     		logger.error("Failed to getAPNFromBuildNumber", e);
-    		apn = CloudManagerMessages.getResource("USER_AGNET_FOR_AMAZON", "6", "5", "2");
+    		apn = CloudManagerMessages.getResource(CloudManagerMessages.CLOUD_MANAGER_RES_AMAZON_USER_AGENT, "6", "5", "2");
     		logger.warn("Failed to getAPNFromBuildNumber use hard code apn : "+apn);
     	}
     	finally 
@@ -277,14 +277,14 @@ public class AmazonCloudAPIWrapper {
     private void checkConnect() throws CloudNotAuthenticatedException {
         if (amazonEC2Client == null) {
             throw new CloudNotAuthenticatedException(
-                    CloudManagerMessages.getResource("CLOUD_MANAGER_RES_AMAZON_ERROR_NOT_AUTHENTICATED"));
+                    CloudManagerMessages.getResource(CloudManagerMessages.CLOUD_MANAGER_RES_AMAZON_ERROR_NOT_AUTHENTICATED));
         }
     }
 
     private void checkS3Connect()throws CloudNotAuthenticatedException {
         if (amazonS3Client == null) {
             throw new CloudNotAuthenticatedException(
-                    CloudManagerMessages.getResource("CLOUD_MANAGER_RES_AMAZON_ERROR_NOT_AUTHENTICATED"));
+                    CloudManagerMessages.getResource(CloudManagerMessages.CLOUD_MANAGER_RES_AMAZON_ERROR_NOT_AUTHENTICATED));
         }
     }
     
@@ -887,7 +887,7 @@ public class AmazonCloudAPIWrapper {
         }
         logger.info(String.format("The EC2 instance %s has available devices %s.", instanceId, device.toString()));
         if (device.isEmpty()) {
-            String msg = CloudManagerMessages.getResource("CLOUD_MANAGER_RES_AMAZON_ERROR_ATTACH_NO_DEVICE",
+            String msg = CloudManagerMessages.getResource(CloudManagerMessages.CLOUD_MANAGER_RES_AMAZON_ERROR_ATTACH_NO_DEVICE,
                     instanceId);
             throw new CloudComputeException(msg);
         }
@@ -963,7 +963,7 @@ public class AmazonCloudAPIWrapper {
                 return status;
             }
             logger.info("The EC2 instance " + instanceId + " does not exist.");
-            throw new CloudComputeException(CloudManagerMessages.getResource("CLOUD_MANAGER_RES_AMAZON_ERROR_EC2_INSTANCE_NOT_EXIST", instanceId),
+            throw new CloudComputeException(CloudManagerMessages.getResource(CloudManagerMessages.CLOUD_MANAGER_RES_AMAZON_ERROR_EC2_INSTANCE_NOT_EXIST, instanceId),
             		"UDPVSB.CLOUDVMMISSING");
         } catch (AmazonClientException e) {
             logger.error("Failed to get status of EC2 instance, " + e.getMessage());
@@ -1222,7 +1222,7 @@ public class AmazonCloudAPIWrapper {
             if (!waitVolumeState(request.getVolumeId(), attachedState, waitTimeout)) {
                 logger.error(String.format("State of EBS volume %s is not in-use in %d seconds.", request.getVolumeId(),
                         maxWaitTimeoutInSeconds));
-                msg = CloudManagerMessages.getResource("CLOUD_MANAGER_RES_AMAZON_ERROR_EBS_VOLUME_NOT_ATTACHED",
+                msg = CloudManagerMessages.getResource(CloudManagerMessages.CLOUD_MANAGER_RES_AMAZON_ERROR_EBS_VOLUME_NOT_ATTACHED,
                         request.getVolumeId(), request.getInstanceId(), maxWaitTimeoutInSeconds);
                 throw new CloudComputeException(msg);
             }
@@ -1234,7 +1234,7 @@ public class AmazonCloudAPIWrapper {
                     AttachmentStatus.Attached.toString(), waitTimeout)) {
                 logger.error(String.format("Status of EBS volume %s is not attached in %d seconds.",
                         request.getVolumeId(), maxWaitTimeoutInSeconds));
-                msg = CloudManagerMessages.getResource("CLOUD_MANAGER_RES_AMAZON_ERROR_EBS_VOLUME_NOT_ATTACHED",
+                msg = CloudManagerMessages.getResource(CloudManagerMessages.CLOUD_MANAGER_RES_AMAZON_ERROR_EBS_VOLUME_NOT_ATTACHED,
                         request.getVolumeId(), request.getInstanceId(), maxWaitTimeoutInSeconds);
                 throw new CloudComputeException(msg);
             }
@@ -1469,7 +1469,7 @@ public class AmazonCloudAPIWrapper {
 				CloudInstanceStatus insStatus = getInstanceStatus(instanceId);
 				if(insStatus.getInstanceState().equals(InstanceStateName.Terminated.toString())|| 
 						insStatus.getInstanceState().equals(InstanceStateName.ShuttingDown.toString())){
-					throw new CloudComputeException(CloudManagerMessages.getResource("CLOUD_MANAGER_RES_AMAZON_ERROR_EC2_INSTANCE_NOT_EXIST", instanceId),
+					throw new CloudComputeException(CloudManagerMessages.getResource(CloudManagerMessages.CLOUD_MANAGER_RES_AMAZON_ERROR_EC2_INSTANCE_NOT_EXIST, instanceId),
 	                		"UDPVSB.CLOUDVMMISSING");
 				}
 				if(insStatus.getInstanceState().compareToIgnoreCase(stateRunning.getName()) == 0 &&
@@ -1520,7 +1520,7 @@ public class AmazonCloudAPIWrapper {
                     if((insStatus.getInstanceState().equals(InstanceStateName.Terminated.toString())|| 
                             insStatus.getInstanceState().equals(InstanceStateName.ShuttingDown.toString())) 
                             && (!state.getName().equals(InstanceStateName.Terminated.toString())) ) {
-                        throw new CloudComputeException(CloudManagerMessages.getResource("CLOUD_MANAGER_RES_AMAZON_ERROR_EC2_INSTANCE_NOT_EXIST", instanceId),
+                        throw new CloudComputeException(CloudManagerMessages.getResource(CloudManagerMessages.CLOUD_MANAGER_RES_AMAZON_ERROR_EC2_INSTANCE_NOT_EXIST, instanceId),
                                 "UDPVSB.CLOUDVMMISSING");
                     } else if(insStatus.getInstanceState().compareToIgnoreCase(state.getName()) == 0) {
                         waited = true;
@@ -1624,7 +1624,7 @@ public class AmazonCloudAPIWrapper {
                     logger.error(String.format("State of EC2 instance %s is not running in %d seconds.",
                             request.getInstanceId(), maxWaitTimeoutInSeconds));
                     String msg = CloudManagerMessages.getResource(
-                            "CLOUD_MANAGER_RES_AMAZON_ERROR_EC2_INSTANCE_NOT_STARTED", request.getInstanceId(),
+                            CloudManagerMessages.CLOUD_MANAGER_RES_AMAZON_ERROR_EC2_INSTANCE_NOT_STARTED, request.getInstanceId(),
                             maxWaitTimeoutInSeconds);
                     throw new CloudComputeException(msg);
                 }
@@ -1672,7 +1672,7 @@ public class AmazonCloudAPIWrapper {
                 if (!waitInstanceState(request.getInstanceId(), stateStopped, null, waitTimeout)) {
                     logger.error(String.format("State of EC2 instance %s is not stopped in %d seconds.",
                             request.getInstanceId(), maxWaitTimeoutInSeconds));
-                    String msg = CloudManagerMessages.getResource("CLOUD_MANAGER_RES_AMAZON_ERROR_EC2_INSTANCE_NOT_STOPPED",
+                    String msg = CloudManagerMessages.getResource(CloudManagerMessages.CLOUD_MANAGER_RES_AMAZON_ERROR_EC2_INSTANCE_NOT_STOPPED,
                             request.getInstanceId(), maxWaitTimeoutInSeconds);
                     throw new CloudComputeException(msg);
                 }
@@ -1776,7 +1776,7 @@ public class AmazonCloudAPIWrapper {
                     logger.error(String.format("State of EC2 instance %s is not running in %d seconds.", instanceId,
                             maxWaitTimeoutInSeconds));
                     String msg = CloudManagerMessages.getResource(
-                            "CLOUD_MANAGER_RES_AMAZON_ERROR_EC2_INSTANCE_NOT_STARTED", instanceId,
+                            CloudManagerMessages.CLOUD_MANAGER_RES_AMAZON_ERROR_EC2_INSTANCE_NOT_STARTED, instanceId,
                             maxWaitTimeoutInSeconds);
                     throw new CloudComputeException(msg);
                 }
@@ -1903,7 +1903,7 @@ public class AmazonCloudAPIWrapper {
 
                 logger.error(String.format("State of EBS volume %s is not available in %d seconds.",
                         request.getVolumeId(), maxWaitTimeoutInSeconds));
-                String msg = CloudManagerMessages.getResource("CLOUD_MANAGER_RES_AMAZON_ERROR_EBS_VOLUME_NOT_DETACHED",
+                String msg = CloudManagerMessages.getResource(CloudManagerMessages.CLOUD_MANAGER_RES_AMAZON_ERROR_EBS_VOLUME_NOT_DETACHED,
                         volumeId, maxWaitTimeoutInSeconds);
                 throw new CloudComputeException(msg);
             }
@@ -2661,7 +2661,7 @@ public class AmazonCloudAPIWrapper {
             logger.debug("Set S3 region to " + regionName);
 
             try {
-                amazonS3Client.setRegion(Region.getRegion(Regions.fromName("cn-north-1")));
+                amazonS3Client.setRegion(Region.getRegion(Regions.fromName(REGION_CHINA_NAME)));
                 cloudRegion = regionName;
             } catch (IllegalArgumentException e) {
                 boolean bFound = false;
@@ -3280,13 +3280,13 @@ public class AmazonCloudAPIWrapper {
         		modifyInstanceAttributeRequest.setInstanceId((request.getInstanceId()));
         		boolean needModify = false;
         		for(String key:modifyAttributeMap.keySet()){
-        			if("kernel_id".equals(key)){
+        			if(CloudModifyInstanceRequest.INSTANCE_ATTRIBUTE_NAME_KERNEL_ID.equals(key)){
         				modifyInstanceAttributeRequest.setKernel(modifyAttributeMap.get(key));
         				needModify = true;
-        			}else if("InstanceType".equals(key)){
+        			}else if(CloudModifyInstanceRequest.INSTANCE_ATTRIBUTE_NAME_Instance_type.equals(key)){
         				modifyInstanceAttributeRequest.setInstanceType(modifyAttributeMap.get(key));
         				needModify = true;
-        			}else if ("ENA".equals(key)) {
+        			}else if (CloudModifyInstanceRequest.INSTANCE_ATTRIBUTE_NAME_ENA.equals(key)) {
         				boolean value=modifyAttributeMap.get(key).equalsIgnoreCase("YES");
         				modifyInstanceAttributeRequest.setEnaSupport(value);
         				needModify = true;

@@ -1,5 +1,6 @@
 package com.mimenex.cloud.provider.amazon.china.compute;
 
+import com.mimenex.cloud.apiwrapper.AmazonCloudAPIWrapper;
 import com.mimenex.cloud.exception.CloudComputeException;
 import com.mimenex.cloud.exception.CloudException;
 import com.mimenex.cloud.exception.CloudNotAuthenticatedException;
@@ -25,7 +26,7 @@ public class AmazonChinaCloudComputeImpl extends AmazonCloudComputeImpl {
         /*
          * The region is hard coded for this provider
          */
-        amazonAPI.setRegion("cn-north-1");
+        amazonAPI.setRegion(AmazonCloudAPIWrapper.REGION_CHINA_NAME);
     }
 
     @Override
