@@ -1070,7 +1070,7 @@ public class AmazonCloudAPIWrapper {
         		networkInterface.setNetworkId(instanceNetworkInterface.getNetworkInterfaceId());
         		networkInterface.setSubnetId(instanceNetworkInterface.getSubnetId());
         		networkInterface.setPrivateIp(instanceNetworkInterface.getPrivateIpAddress());
-        		networkInterface.setAttachmentId((instanceNetworkInterface.getAttachment().getAttachmentId()));
+        		networkInterface.setAttachmentId(instanceNetworkInterface.getAttachment().getAttachmentId());
         		networkInterface.setDeviceIndex(instanceNetworkInterface.getAttachment().getDeviceIndex());
         		List<String>groups=new ArrayList<String>();
         		for(GroupIdentifier group:instanceNetworkInterface.getGroups()){
@@ -1085,11 +1085,11 @@ public class AmazonCloudAPIWrapper {
         // State codes 0 and 16 map to Running, 64 to Stopping, 80 to Stopped,
         // everything else to Terminated
         CloudInstanceState instState = CloudInstanceState.Terminated;
-        if (ins.getState().getCode().intValue() == 0 || ins.getState().getCode().intValue() == 16) {
+        if (ins.getState().getCode() == 0 || ins.getState().getCode() == 16) {
             instState = CloudInstanceState.Running;
-        } else if (ins.getState().getCode().intValue() == 64) {
+        } else if (ins.getState().getCode() == 64) {
             instState = CloudInstanceState.Stopping;
-        } else if (ins.getState().getCode().intValue() == 80) {
+        } else if (ins.getState().getCode() == 80) {
             instState = CloudInstanceState.Stopped;
         }
         instance.setState(instState);
@@ -1390,13 +1390,7 @@ public class AmazonCloudAPIWrapper {
             	for (int i=0; i<request.getPrivateIpAddresses().size();i++){
             		PrivateIpAddressSpecification privateIpAddressSpecification = new PrivateIpAddressSpecification();
             		
-            		Boolean isPrimary=true;
-            		if (i==0){
-            			isPrimary=true;
-            		} else {
-            			isPrimary=false;
-            		}
-            		privateIpAddressSpecification.setPrimary(isPrimary);
+            		privateIpAddressSpecification.setPrimary(i == 0);
             		privateIpAddressSpecification.setPrivateIpAddress(request.getPrivateIpAddresses().get(i));
             		privateIpAddresses.add(privateIpAddressSpecification);
             		
@@ -1462,7 +1456,6 @@ public class AmazonCloudAPIWrapper {
         boolean waited = false;
     	InstanceState stateRunning = new InstanceState();
     	stateRunning.setName(InstanceStateName.Running);
-    	new InstanceStatus();
         while(wait_timeout > 0L)
         {
             try {
@@ -2343,8 +2336,7 @@ public class AmazonCloudAPIWrapper {
                         iopsRatio = 30;
                     }
 
-                    int iops = 3000;
-                    iops = diskSize * iopsRatio;
+                    int iops = diskSize * iopsRatio;
                     if (iops < 100) {
                         iops = 100;
                     } else if (iops > 20000) {
@@ -3277,7 +3269,7 @@ public class AmazonCloudAPIWrapper {
         	Map<String,String> modifyAttributeMap=request.getModifyAttributeMap();
         	if(modifyAttributeMap!=null && !modifyAttributeMap.isEmpty()){
         		ModifyInstanceAttributeRequest modifyInstanceAttributeRequest = new ModifyInstanceAttributeRequest();
-        		modifyInstanceAttributeRequest.setInstanceId((request.getInstanceId()));
+        		modifyInstanceAttributeRequest.setInstanceId(request.getInstanceId());
         		boolean needModify = false;
         		for(String key:modifyAttributeMap.keySet()){
         			if(CloudModifyInstanceRequest.INSTANCE_ATTRIBUTE_NAME_KERNEL_ID.equals(key)){
@@ -3353,7 +3345,6 @@ public class AmazonCloudAPIWrapper {
                 		if (region.getName().equals(cloudRegion)) {
                 			iamClient.setEndpoint(region.getRegionEndpoint());
                 			logger.info("Find region for name " + cloudRegion + " and use endpoint instead.");
-                			cloudRegion = cloudRegion;
                 			break;
                 		}
                 	}

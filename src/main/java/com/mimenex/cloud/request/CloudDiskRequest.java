@@ -3,7 +3,7 @@ package com.mimenex.cloud.request;
 public class CloudDiskRequest {
 	private String instanceId;
 	private String volumeId;
-	private Boolean force = Boolean.valueOf(false);
+	private Boolean force = false;
 
 	public String getInstanceId() {
 		return instanceId;

@@ -7,7 +7,7 @@ public class CloudNetworkRequest {
 	private String instanceId;
 	private String networkInterfaceId;
 	private String attachmentId;
-	private Boolean force = Boolean.valueOf(false);
+	private Boolean force = false;
 	private int deviceIndex;
 	private String subnetId;
 	private List<String> groups;
