@@ -170,7 +170,7 @@ public class AmazonCloudAPIWrapper {
     private BasicAWSCredentials awsCreds = null;
     private ClientConfiguration clientConfiguration = null;
     private String cloudRegion = "";
-    private String cloudRegion_ex = "";
+    private String chinaRegionName = "";
     private String userID = "";
 
     public static final String CLOUD_CFG = "cloud.cfg";
@@ -332,7 +332,7 @@ public class AmazonCloudAPIWrapper {
                 try {
                     String regionName = credentials.getCloudRegion();
                     if (regionName != null && regionName.length() > 0 && regionName.startsWith("cn-")) {
-                        cloudRegion_ex = regionName;
+                        chinaRegionName = regionName;
                         amazonEC2Client.setEndpoint("https://ec2." + regionName + ".amazonaws.com.cn");
                     }
                 } catch (AmazonClientException e) {
@@ -350,7 +350,7 @@ public class AmazonCloudAPIWrapper {
                 try {
                     String regionName = credentials.getCloudRegion();
                     if (regionName != null && regionName.startsWith("cn-")) {
-                        cloudRegion_ex = regionName;
+                        chinaRegionName = regionName;
                         amazonS3Client.setEndpoint("https://s3.cn-north-1.amazonaws.com.cn");
                     }
                 } catch (AmazonClientException e) {
@@ -869,7 +869,7 @@ public class AmazonCloudAPIWrapper {
      * @throws CloudNotAuthenticatedException
      * @throws CloudComputeException
      */
-    private List<String> getAvailabDeviceName(String instanceId) throws CloudNotAuthenticatedException,
+    private List<String> getAvailableDeviceNames(String instanceId) throws CloudNotAuthenticatedException,
             CloudComputeException {
         List<String> device = new ArrayList<String>();
         device.add("/dev/sda1");
@@ -1206,7 +1206,7 @@ public class AmazonCloudAPIWrapper {
             CloudComputeException {
         checkConnect();
         try {
-            List<String> availableDevice = getAvailabDeviceName(request.getInstanceId());
+            List<String> availableDevice = getAvailableDeviceNames(request.getInstanceId());
             String msg;
             String attachedState = VolumeState.InUse.toString();
 
@@ -1585,9 +1585,9 @@ public class AmazonCloudAPIWrapper {
                 addRequest.setIpAddress(request.getIp());
                 CloudInstance instance = getInstance(request.getInstanceId());
                 if(instance.getNetworkInterfaces()!=null && instance.getNetworkInterfaces().size()>0){
-                	String firstNetorkInterfaceId = instance.getNetworkInterfaces().get(0).getNetworkId();
-                	addRequest.setNetorkInterfaceId(firstNetorkInterfaceId);
-            		logger.info(String.format("The first NetworkInterface %s",firstNetorkInterfaceId));
+                	String firstNetworkInterfaceId = instance.getNetworkInterfaces().get(0).getNetworkId();
+                	addRequest.setNetorkInterfaceId(firstNetworkInterfaceId);
+            		logger.info(String.format("The first NetworkInterface %s",firstNetworkInterfaceId));
             	}
                 
             	assignIPAddress(addRequest);
@@ -2438,20 +2438,20 @@ public class AmazonCloudAPIWrapper {
      * @throws CloudNotAuthenticatedException
      * @throws CloudComputeException
      */
-    public CloudSubnet getCloudSubnet(String networkId) throws CloudNotAuthenticatedException,
+    public CloudSubnet getCloudSubnet(String subnetId) throws CloudNotAuthenticatedException,
             CloudComputeException {
 
         checkConnect();
         try {
-            logger.debug("Get subnet " + networkId);
+            logger.debug("Get subnet " + subnetId);
 
             DescribeSubnetsRequest describeSubnetsRequest = new DescribeSubnetsRequest();
             List<String> subnetIds = new ArrayList<String>();
-            subnetIds.add(networkId);
+            subnetIds.add(subnetId);
             describeSubnetsRequest.setSubnetIds(subnetIds);
             DescribeSubnetsResult describeSubnetsResult = amazonEC2Client.describeSubnets(describeSubnetsRequest);
             for (Subnet subnet : describeSubnetsResult.getSubnets()) {
-            	if(networkId!=null && !subnet.getSubnetId().equalsIgnoreCase(networkId)){
+            	if(subnetId!=null && !subnet.getSubnetId().equalsIgnoreCase(subnetId)){
             		continue;
             	}
                 CloudSubnet cloudSubnet = new CloudSubnet();
@@ -2576,20 +2576,20 @@ public class AmazonCloudAPIWrapper {
     	    if(deviceName == null)
     	    {
 	    		CloudInstance instance = getInstance(vmId);
-	    		List<String> availiableList = new ArrayList<String>(deviceNameMap.values());
+	    		List<String> availableList = new ArrayList<String>(deviceNameMap.values());
 	    		if(instance.getBlockMapping() != null)
 	    		{
 	    			for(CloudBlockDeviceMapping mapping : instance.getBlockMapping())
 	    			{
-	    				if(availiableList.contains(mapping.getDeviceName()))
+	    				if(availableList.contains(mapping.getDeviceName()))
 	    				{
-	    					availiableList.remove(mapping.getDeviceName());
+	    					availableList.remove(mapping.getDeviceName());
 	    				}
 	    			}
 	    		}
-	    		if(availiableList.size() > 0)
+	    		if(availableList.size() > 0)
 	    		{
-	    			deviceName = availiableList.get(0);
+	    			deviceName = availableList.get(0);
 	    			logger.info("Use device name " + deviceName +" to attach volume.");
 	    		}
 	    		else
@@ -3319,7 +3319,7 @@ public class AmazonCloudAPIWrapper {
         {
 			// China regions use the IAM endpoint under amazonaws.com.cn
 			try {
-                if (cloudRegion_ex != null && cloudRegion_ex.length() > 0 && cloudRegion_ex.startsWith("cn-")) {
+                if (chinaRegionName != null && chinaRegionName.length() > 0 && chinaRegionName.startsWith("cn-")) {
                     iamClient.setEndpoint("https://iam.cn-north-1.amazonaws.com.cn");
                 }
             } catch (AmazonClientException e) {

@@ -8,7 +8,7 @@ public class CloudCredentials
 
     private String tenantID;
     
-    private String Subscription;
+    private String subscription;
     
     private String cloudRegion;
     
@@ -56,11 +56,11 @@ public class CloudCredentials
     
     public String getSubscription()
     {
-        return Subscription;
+        return subscription;
     }
     public void setSubscription(String subscription)
     {
-        Subscription = subscription;
+        this.subscription = subscription;
     }
     public String getCloudRegion()
     {

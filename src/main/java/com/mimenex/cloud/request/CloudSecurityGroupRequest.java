@@ -3,7 +3,7 @@ package com.mimenex.cloud.request;
 public class CloudSecurityGroupRequest {
 
 	private String securityGroupId;
-	private String secruityGroupName;
+	private String securityGroupName;
 	private String resourceGroup;
 
 	public String getSecurityGroupId() {
@@ -14,9 +14,9 @@ public class CloudSecurityGroupRequest {
 		this.securityGroupId = id;
 	}
 
-	public String getSecurityGroupName() { return this.secruityGroupName; }
+	public String getSecurityGroupName() { return this.securityGroupName; }
 
-	public void setSecurityGroupName(String name) { this.secruityGroupName = name; }
+	public void setSecurityGroupName(String name) { this.securityGroupName = name; }
 
 	public String getResourceGroup() {
         return resourceGroup;

@@ -58,20 +58,20 @@ public class CloudManagerMessages {
 	}
 	
 	public static String getAmazonExceptionErrorMessage(AmazonClientException ace) {
-		String resString1 = "";
+		String errorMessage = "";
 		if (ace instanceof AmazonServiceException) {
 			AmazonServiceException ase = (AmazonServiceException) ace;
-			resString1 = CloudManagerMessages.getResource(CLOUD_MANAGER_RES_AMAZON_AWS_MESSAGE, ase.getErrorMessage());
-			if (resString1 == null || resString1.isEmpty()) {
-				resString1 = ase.getErrorMessage();
+			errorMessage = CloudManagerMessages.getResource(CLOUD_MANAGER_RES_AMAZON_AWS_MESSAGE, ase.getErrorMessage());
+			if (errorMessage == null || errorMessage.isEmpty()) {
+				errorMessage = ase.getErrorMessage();
 			} 
 		} else {
-			resString1 = ace.getLocalizedMessage();
+			errorMessage = ace.getLocalizedMessage();
 		}
-		String resString2 =  CloudManagerMessages.getResource(CLOUD_MANAGER_RES_AMAZON_ERROR_SERVICE_FAILED, resString1);
-		if (resString2 == null || resString2.isEmpty()) {
-			resString2 = resString1;
+		String message =  CloudManagerMessages.getResource(CLOUD_MANAGER_RES_AMAZON_ERROR_SERVICE_FAILED, errorMessage);
+		if (message == null || message.isEmpty()) {
+			message = errorMessage;
 		}
-		return resString2;
+		return message;
 	}
 }

@@ -538,7 +538,7 @@ public class AmazonCloudComputeImpl implements ICloudCompute {
     }
 
     @Override
-    public String isVMExist(String name, String sessionGuid) {
+    public String isVMExist(String resourceGroupName, String vmName) {
         return null;
     }
 
