@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 
 /**
- * The library's example: a few jobs of each provider, run against the stand-ins that `bash stubs/run.sh example` starts.
+ * The library's example: a few calls of each provider, run against the stand-ins that `bash stubs/run.sh example` starts.
  */
 public class Example {
 	public static void main(String[] args) throws Exception {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
 
 /**
- * Amazon compute jobs (1-10 of DESIGN.md) through the factory, against the EC2 stand-in (stubs/Ec2Stub.java)
+ * Amazon compute through the factory, against the EC2 stand-in (stubs/Ec2Stub.java)
  */
 public class AmazonComputeTest {
 	private static String endpoint;

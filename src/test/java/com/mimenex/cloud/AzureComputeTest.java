@@ -261,8 +261,8 @@ public class AzureComputeTest {
 	public void storageAccountsReachTheBlobService() throws Exception {
 		assertEquals(Arrays.asList(ACCOUNT), azure.getStorageAccounts(RG));
 		String connection = azure.getStorageAccountConnectionString(ACCOUNT);
-		CloudStorageAccount.parse(connection).createCloudBlobClient().getContainerReference("job17").createIfNotExists();
-		assertTrue(names(azure.getContainers(ACCOUNT)).contains("job17"));
+		CloudStorageAccount.parse(connection).createCloudBlobClient().getContainerReference("containers").createIfNotExists();
+		assertTrue(names(azure.getContainers(ACCOUNT)).contains("containers"));
 	}
 
 	@Test
