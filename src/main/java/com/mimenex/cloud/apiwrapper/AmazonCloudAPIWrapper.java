@@ -338,12 +338,8 @@ public class AmazonCloudAPIWrapper {
                 } catch (AmazonClientException e) {
                     logger.error("Failed to set endpoint for china regions ");
                 }
-                try {
-                    if (credentials.getCloudRegion() != null && credentials.getCloudRegion().length() > 0) {
-                        setRegion(credentials.getCloudRegion());
-                    }
-                } catch (CloudComputeException e) {
-                    throw e;
+                if (credentials.getCloudRegion() != null && credentials.getCloudRegion().length() > 0) {
+                    setRegion(credentials.getCloudRegion());
                 }
             } else {
                 amazonS3Client = new AmazonS3Client(awsCreds, clientConfiguration);
@@ -356,12 +352,8 @@ public class AmazonCloudAPIWrapper {
                 } catch (AmazonClientException e) {
                     logger.error("Failed to set endpoint for china regions ");
                 }
-                try {
-                    if (credentials.getCloudRegion() != null && credentials.getCloudRegion().length() > 0) {
-                        setStorageRegion(credentials.getCloudRegion());
-                    }
-                } catch (CloudComputeException e) {
-                    throw e;
+                if (credentials.getCloudRegion() != null && credentials.getCloudRegion().length() > 0) {
+                    setStorageRegion(credentials.getCloudRegion());
                 }
                 try {
                     userID = getUserId();
